@@ -1,6 +1,7 @@
 package com.ff2.followfever;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,9 +51,13 @@ public class AppRater {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						prefs.edit().putBoolean("dontshowagain", true).commit();
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-								.parse("market://details?id="
-										+ context.getPackageName())));
+						try {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+									.parse("market://details?id="
+											+ context.getPackageName())));
+						} catch (ActivityNotFoundException ex) {
+							// no store app: the prompt still ends
+						}
 					}
 				});
 		alertRate.setNeutralButton("Later", null);

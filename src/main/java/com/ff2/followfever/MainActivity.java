@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 	private String loginUrl;
 
 	private static final String AdMob_Ad_Unit = "ca-app-pub-0000000000000000/0000000000";
-	private static final String FollowFever_URL = "http://www.growth-hub.example?iam=androidappnew";
+	private static final String FollowFever_URL = "https://www.growth-hub.example?iam=androidappnew";
 	private static final String cookies_domain = "growth-hub.example";
 	private static final String domain = "www.growth-hub.example";
 	private static final String Admob_Ad_Inter = "ca-app-pub-0000000000000000/1111111111";
@@ -90,10 +90,12 @@ public class MainActivity extends Activity {
 					Message resend) {
 				String url = view.getUrl();
 
-				if (Uri.parse(url).getHost().equals("api.twitter.com")
+				if ("api.twitter.com".equals(Uri.parse(url).getHost())
 						&& Uri.parse(url).getPath()
 								.equals("/oauth/authorize")) {
 					resend.sendToTarget();
+				} else {
+					dontResend.sendToTarget();
 				}
 			}
 
@@ -128,11 +130,11 @@ public class MainActivity extends Activity {
 				boolean ret = true;
 				final AlertDialog.Builder alertLogin;
 
-				if (Uri.parse(url).getHost().equals(domain)
+				if (domain.equals(Uri.parse(url).getHost())
 						&& url.contains("logout")) {
 					CookieManager.getInstance().removeAllCookie();
 					loadFollowFever();
-				} else if (Uri.parse(url).getHost().equals(domain)
+				} else if (domain.equals(Uri.parse(url).getHost())
 						&& url.contains("contact")) {
 					try {
 						final Intent emailIntent = new Intent(
@@ -146,7 +148,7 @@ public class MainActivity extends Activity {
 					} catch (ActivityNotFoundException ex) {
 						ret = false;
 					}
-				} else if (Uri.parse(url).getHost().equals("twitter.com")
+				} else if ("twitter.com".equals(Uri.parse(url).getHost())
 						&& Uri.parse(url).getPath().equals("/login/error")) {
 
 					if (Build.VERSION.SDK_INT < 11) {
@@ -175,7 +177,7 @@ public class MainActivity extends Activity {
 					AlertDialog alertlogin = alertLogin.create();
 
 					alertlogin.show();
-				} else if (Uri.parse(url).getHost().equals("api.twitter.com")
+				} else if ("api.twitter.com".equals(Uri.parse(url).getHost())
 						&& Uri.parse(url).getPath()
 								.equals("/oauth/authorize")
 						&& url.contains("oauth_token")
@@ -184,17 +186,17 @@ public class MainActivity extends Activity {
 					url = url + "&force_login=true";
 					loginUrl = url;
 					FFWebView.loadUrl(url);
-				} else if (Uri.parse(url).getHost().equals(domain)) {
+				} else if (domain.equals(Uri.parse(url).getHost())) {
 					ret = false;
-				} else if (Uri.parse(url).getHost().equals("api.twitter.com")) {
+				} else if ("api.twitter.com".equals(Uri.parse(url).getHost())) {
 					ret = false;
-				} else if (Uri.parse(url).getHost().equals("twitter.com")
+				} else if ("twitter.com".equals(Uri.parse(url).getHost())
 						&& Uri.parse(url).getPath()
 								.equals("/intent/sessions")) {
 					ret = false;
-				} else if (Uri.parse(url).getHost().equals("api.instagram.com")) {
+				} else if ("api.instagram.com".equals(Uri.parse(url).getHost())) {
 					ret = false;
-				} else if (Uri.parse(url).getHost().equals("instagram.com")) {
+				} else if ("instagram.com".equals(Uri.parse(url).getHost())) {
 					if (Uri.parse(url).getPath()
 							.equals("/accounts/login/")
 							|| Uri.parse(url).getPath()
@@ -208,7 +210,11 @@ public class MainActivity extends Activity {
 				} else {
 					intent = new Intent("android.intent.action.VIEW",
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						// no app opens this link: stay on the page
+					}
 				}
 				return ret;
 			}

@@ -62,6 +62,13 @@ public class AppRaterTest {
 	}
 
 	@Test
+	public void rateWithoutAStoreDoesNotCrash() {
+		usedSince(6, 3);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(launch(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
 	public void laterAsksAgainButNoThanksNeverDoes() {
 		usedSince(6, 3);
 		click(launch(), AlertDialog.BUTTON_NEUTRAL);

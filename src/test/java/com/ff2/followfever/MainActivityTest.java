@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static final String HOME = "http://www.growth-hub.example?iam=androidappnew";
+	private static final String HOME = "https://www.growth-hub.example?iam=androidappnew";
 	private static final String SITE = "http://www.growth-hub.example/";
 
 	private ActivityController<MainActivity> controller;
@@ -70,12 +70,15 @@ public class MainActivityTest {
 		}
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		for (String url : new String[] { "https://instagram.com/someone", "http://other.example/page" }) {
+		for (String url : new String[] { "https://instagram.com/someone", "http://other.example/page",
+				"mailto:someone@other.example" }) {
 			assertTrue(url, client.shouldOverrideUrlLoading(webView, url));
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(url, intent.getDataString());
 		}
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "unknown:page"));
 	}
 
 	@Test
