@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 
 		AppRater.app_launched(this);
 
-		FFWebView = (WebView) findViewById(R.id.webview);
+		FFWebView = findViewById(R.id.webview);
 
 		FFWebView.getSettings().setDomStorageEnabled(false);
 		FFWebView.getSettings().setSavePassword(false);
@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 		initCookies();
 
 		// Admob
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 
 		// Create an ad request.
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

@@ -46,7 +46,7 @@ public class MainActivityTest {
 	public void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		webView = (WebView) activity.findViewById(R.id.webview);
+		webView = activity.findViewById(R.id.webview);
 		client = shadowOf(webView).getWebViewClient();
 	}
 
