@@ -174,9 +174,7 @@ public class MainActivity extends Activity {
 						FFWebView.loadUrl(loginUrl);
 					}
 
-					AlertDialog alertlogin = alertLogin.create();
-
-					alertlogin.show();
+					alertLogin.create().show();
 				} else if ("api.twitter.com".equals(Uri.parse(url).getHost())
 						&& Uri.parse(url).getPath()
 								.equals("/oauth/authorize")
