@@ -16,7 +16,7 @@ public class AppRater {
 
 	public static void app_launched(final Context context) {
 		final SharedPreferences prefs = context.getSharedPreferences(
-				MainActivity.PREFS_NAME, 0);
+				MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
@@ -37,7 +37,7 @@ public class AppRater {
 
 		final AlertDialog.Builder alertRate;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			alertRate = new AlertDialog.Builder(context);
 		} else {
 			alertRate = new AlertDialog.Builder(context,

@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 						&& url.contains("contact")) {
 					try {
 						final Intent emailIntent = new Intent(
-								android.content.Intent.ACTION_SEND);
+								Intent.ACTION_SEND);
 						emailIntent.setType("message/rfc822");
 						emailIntent.putExtra(Intent.EXTRA_EMAIL,
 								new String[] { "contact@growth-hub.example" });
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 				} else if ("twitter.com".equals(Uri.parse(url).getHost())
 						&& Uri.parse(url).getPath().equals("/login/error")) {
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						alertLogin = new AlertDialog.Builder(activity);
 					} else {
 						alertLogin = new AlertDialog.Builder(activity,
@@ -201,12 +201,12 @@ public class MainActivity extends Activity {
 									.equals("/oauth/authorize")) {
 						ret = false;
 					} else {
-						intent = new Intent("android.intent.action.VIEW",
+						intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
 						startActivity(intent);
 					}
 				} else {
-					intent = new Intent("android.intent.action.VIEW",
+					intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					try {
 						startActivity(intent);
